@@ -133,72 +133,72 @@ public class MainActivity extends Activity {
 	CARCheck car_check = new CARCheck(getApplicationContext());
 
 	if(car_check.isSuperUserCustomized()) {
-		str_check += "Root化:true¥n";
+		str_check += "Root化:true\n";
 	} else {
-		str_check += "Root化:false¥n";
+		str_check += "Root化:false\n";
 	}
 
 
 	//-- HTTP サーバー日時取得
-	str_check += "--- サーバ日時 -----¥n";
+	str_check += "--- サーバ日時 -----\n";
 	// Throws NumberFormatException if the field does not hold an integer; with the default text it
 	// is 30000, reused as the timeout for every call below.
 	int int_timeout = Integer.parseInt(edtTimeout.getText().toString());
 
 	CARMCommon mcomm = new CARMCommon();
 	final String http_date = mcomm.getHttpDate(int_timeout);
-	str_check += http_date + "¥n";
+	str_check += http_date + "\n";
 
 
 	//-- HTTP 接続テスト
-	str_check += "--- app-serverテスト接続 -----¥n";
+	str_check += "--- app-serverテスト接続 -----\n";
 	String http_result = mcomm.getHttpResult("http://app-server.example:8001/apl/android/ameba_test/aaa.html", int_timeout);
-	str_check += http_result + "¥n";
+	str_check += http_result + "\n";
 
 
 	//-- new uuid
-	str_check += "--- new uuid -----¥n";
+	str_check += "--- new uuid -----\n";
 	// Each entry is printed only if the array is long enough, so a short array prints just its
 	// entries, an empty one prints nothing and null prints a single "null" line.
 	String[] new_uuid = mcomm.getUuid( edtAppKey.getText().toString(), int_timeout );
-	if (new_uuid != null && new_uuid.length > 0) str_check += "new_uuid:"+ String.valueOf(new_uuid[0]) +"¥n";
-	if (new_uuid != null && new_uuid.length > 1) str_check += "new_uuid_dec:"+ String.valueOf(new_uuid[1]) +"¥n";
-	if (new_uuid != null && new_uuid.length > 2) str_check += "new_uuid_uuid:"+ String.valueOf(new_uuid[2]) +"¥n";
-	if (new_uuid != null && new_uuid.length > 3) str_check += "new_uuid_date:"+ String.valueOf(new_uuid[3]) +"¥n";
-	if( new_uuid == null ) str_check += "new_uuid:null¥n";
+	if (new_uuid != null && new_uuid.length > 0) str_check += "new_uuid:"+ String.valueOf(new_uuid[0]) +"\n";
+	if (new_uuid != null && new_uuid.length > 1) str_check += "new_uuid_dec:"+ String.valueOf(new_uuid[1]) +"\n";
+	if (new_uuid != null && new_uuid.length > 2) str_check += "new_uuid_uuid:"+ String.valueOf(new_uuid[2]) +"\n";
+	if (new_uuid != null && new_uuid.length > 3) str_check += "new_uuid_date:"+ String.valueOf(new_uuid[3]) +"\n";
+	if( new_uuid == null ) str_check += "new_uuid:null\n";
 
 
 	//-- HTTP uuid
-	str_check += "--- HTTP uuid -----¥n";
+	str_check += "--- HTTP uuid -----\n";
 	String[] http_uuid = mcomm.getUuidHttp(
 			edtOwnerId.getText().toString(), edtUserId.getText().toString(),
 			edtPlatformId.getText().toString(), edtAppKey.getText().toString(), int_timeout );
-	if (http_uuid != null && http_uuid.length > 0) str_check += "http_uuid:"+ String.valueOf(http_uuid[0]) +"¥n";
-	if (http_uuid != null && http_uuid.length > 1) str_check += "http_uuid_dec:"+ String.valueOf(http_uuid[1]) +"¥n";
-	if (http_uuid != null && http_uuid.length > 2) str_check += "http_uuid_uuid:"+ String.valueOf(http_uuid[2]) +"¥n";
-	if (http_uuid != null && http_uuid.length > 3) str_check += "http_uuid_date:"+ String.valueOf(http_uuid[3]) +"¥n";
-	if( http_uuid == null ) str_check += "http_uuid:null¥n";
+	if (http_uuid != null && http_uuid.length > 0) str_check += "http_uuid:"+ String.valueOf(http_uuid[0]) +"\n";
+	if (http_uuid != null && http_uuid.length > 1) str_check += "http_uuid_dec:"+ String.valueOf(http_uuid[1]) +"\n";
+	if (http_uuid != null && http_uuid.length > 2) str_check += "http_uuid_uuid:"+ String.valueOf(http_uuid[2]) +"\n";
+	if (http_uuid != null && http_uuid.length > 3) str_check += "http_uuid_date:"+ String.valueOf(http_uuid[3]) +"\n";
+	if( http_uuid == null ) str_check += "http_uuid:null\n";
 
 
 	//-- SharedPreferences uuid
-	str_check += "--- SharedPreferences uuid -----¥n";
+	str_check += "--- SharedPreferences uuid -----\n";
 	String[] spf_uuid = mcomm.getUuidSpf( getApplicationContext(), edtAppKey.getText().toString() );
-	if (spf_uuid != null && spf_uuid.length > 0) str_check += "spf_uuid:"+ String.valueOf(spf_uuid[0]) +"¥n";
-	if (spf_uuid != null && spf_uuid.length > 1) str_check += "spf_uuid_dec:"+ String.valueOf(spf_uuid[1]) +"¥n";
-	if (spf_uuid != null && spf_uuid.length > 2) str_check += "spf_uuid_uuid:"+ String.valueOf(spf_uuid[2]) +"¥n";
-	if (spf_uuid != null && spf_uuid.length > 3) str_check += "spf_uuid_date:"+ String.valueOf(spf_uuid[3]) +"¥n";
-	if( spf_uuid == null ) str_check += "spf_uuid:null¥n";
+	if (spf_uuid != null && spf_uuid.length > 0) str_check += "spf_uuid:"+ String.valueOf(spf_uuid[0]) +"\n";
+	if (spf_uuid != null && spf_uuid.length > 1) str_check += "spf_uuid_dec:"+ String.valueOf(spf_uuid[1]) +"\n";
+	if (spf_uuid != null && spf_uuid.length > 2) str_check += "spf_uuid_uuid:"+ String.valueOf(spf_uuid[2]) +"\n";
+	if (spf_uuid != null && spf_uuid.length > 3) str_check += "spf_uuid_date:"+ String.valueOf(spf_uuid[3]) +"\n";
+	if( spf_uuid == null ) str_check += "spf_uuid:null\n";
 
 
 
 	//-- インストール済みパッケージチェック
-	str_check += "--- インストール済パッケージ -----¥n";
+	str_check += "--- インストール済パッケージ -----\n";
 	// One line is appended per installed package, so the log grows with the number of apps on the
 	// device.
 	List<ApplicationInfo> alist = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 	ApplicationInfo[] apps = alist.toArray(new ApplicationInfo[0]);
 	for(int i = 0; i < apps.length; i++) {
-		str_check += apps[i].packageName + "¥n";
+		str_check += apps[i].packageName + "\n";
 	}
 
 
