@@ -174,12 +174,11 @@ public class CameraSceneActivityTest {
 
         ListView list = shownDialog().getListView();
         String[] expected = { "com.twitter.android", "jp.r246.twicca", "com.example.chat", "org.example.mail" };
-        String[] labels = new String[list.getAdapter().getCount()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString();
-            assertEquals("label " + expected[i], labels[i]);
+        assertEquals(expected.length, list.getAdapter().getCount());
+        for (int i = 0; i < expected.length; i++) {
+            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+            assertEquals("label " + expected[i], title.getText().toString());
         }
-        assertEquals(expected.length, labels.length);
 
         list.performItemClick(null, 1, 1);
 
