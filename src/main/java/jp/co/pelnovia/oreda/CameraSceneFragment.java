@@ -1,6 +1,7 @@
 package jp.co.pelnovia.oreda;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -57,10 +58,13 @@ public class CameraSceneFragment extends Fragment {
         View view = inflater.inflate(R.layout.camera_scene, null, false);
 
         // The child manager ties the camera fragment's lifecycle to this fragment.
+        // A recreated view gets back the camera fragment that the child manager kept or restored.
         FragmentManager fm = this.getChildFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.camera, new CameraFragment());
-        ft.commit();
+        if (fm.findFragmentById(R.id.camera) == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.camera, new CameraFragment());
+            ft.commit();
+        }
 
         backButton = view.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -137,6 +141,8 @@ public class CameraSceneFragment extends Fragment {
         case REQ_GALLERTY:
             if (resultCode == Activity.RESULT_OK) {
                 // Decoding runs off the main thread, and onPostExecute delivers the result on it.
+                // The application context stays usable if the fragment detaches meanwhile.
+                final Context context = getActivity().getApplicationContext();
                 new AsyncTask<Void, Void, Void>() {
                     private Bitmap bitmap = null;
 
@@ -152,7 +158,7 @@ public class CameraSceneFragment extends Fragment {
                         // First pass reads only the bounds to pick a sample size
                         int sampleSize = 0;
                         try {
-                            in = getActivity().getContentResolver().openInputStream(data.getData());
+                            in = context.getContentResolver().openInputStream(data.getData());
                             BitmapFactory.Options opts = new BitmapFactory.Options();
 
                             opts.inJustDecodeBounds = true;
@@ -181,7 +187,7 @@ public class CameraSceneFragment extends Fragment {
                         }
 
                         try {
-                            in = getActivity().getContentResolver().openInputStream(data.getData());
+                            in = context.getContentResolver().openInputStream(data.getData());
                             BitmapFactory.Options opts = new BitmapFactory.Options();
 
                             // BitmapFactory treats any value of 1 or less as 1, so small images
@@ -211,7 +217,7 @@ public class CameraSceneFragment extends Fragment {
                         try {
                             // Overwrites the same file on every pick. A failed write is ignored
                             // and the bitmap is still delivered.
-                            out = new FileOutputStream(new File(getActivity().getFilesDir(), "temp_face.png"));
+                            out = new FileOutputStream(new File(context.getFilesDir(), "temp_face.png"));
                             // PNG is lossless, so the quality argument has no effect.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         }

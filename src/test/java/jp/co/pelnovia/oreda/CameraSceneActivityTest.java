@@ -17,13 +17,17 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -149,6 +153,27 @@ public class CameraSceneActivityTest {
         assertEquals(800, saved.getWidth());
         assertEquals(750, saved.getHeight());
         assertTrue(shownDialog() != null);
+    }
+
+    @Test
+    public void pickFinishingAfterDetachStillSaves() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        pick(Activity.RESULT_OK);
+        Fragment scene = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        activity.getSupportFragmentManager().beginTransaction().remove(scene).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        background.get(0).run();
+
+        assertTrue(new File(activity.getFilesDir(), "temp_face.png").length() > 0);
+    }
+
+    @Test
+    public void recreatedSceneKeepsOneCamera() {
+        CameraSceneActivity recreated = Robolectric.buildActivity(CameraSceneActivity.class).setup().recreate().get();
+        Fragment scene = recreated.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(1, ((ViewGroup) scene.getView().findViewById(R.id.camera)).getChildCount());
     }
 
     @Test
