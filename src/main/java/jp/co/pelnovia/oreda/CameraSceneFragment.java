@@ -32,7 +32,7 @@ public class CameraSceneFragment extends Fragment {
     /**
      * onActivityResult handles only this request code and passes every other one to super.
      */
-    protected static final int REQ_GALLERTY = 10000;
+    protected static final int REQ_GALLERY = 10000;
 
     private View shutterButton;
     private View switchButton;
@@ -128,7 +128,7 @@ public class CameraSceneFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/jpeg");
-                startActivityForResult(intent, REQ_GALLERTY);
+                startActivityForResult(intent, REQ_GALLERY);
             }
         });
 
@@ -138,7 +138,7 @@ public class CameraSceneFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         switch (requestCode) {
-        case REQ_GALLERTY:
+        case REQ_GALLERY:
             if (resultCode == Activity.RESULT_OK) {
                 // Decoding runs off the main thread, and onPostExecute delivers the result on it.
                 // The application context stays usable if the fragment detaches meanwhile.

@@ -110,7 +110,7 @@ public class CameraSceneActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         assertEquals("image/jpeg", request.intent.getType());
-        assertEquals(10000, request.requestCode & 0xffff);
+        assertEquals(CameraSceneFragment.REQ_GALLERY, request.requestCode & 0xffff);
         Uri uri = Uri.parse("content://gallery.example/photo.jpg");
         byte[] photo = jpeg(1600, 1500);
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
