@@ -25,8 +25,7 @@ public class RateThisAppDialog extends AlertDialog
 		final GLibPreferences pref = new GLibPreferences(getContext());
 
 		//ダイアログタイトル
-		Context rlibContext = context;
-		setTitle(rlibContext.getString(R.string.review_please_title));
+		setTitle(context.getString(R.string.review_please_title));
 
 		//表示メッセージは設定から取得
 		String msg = pref.getPreferencesStr("pre_key_review_please_message", "");
@@ -37,9 +36,9 @@ public class RateThisAppDialog extends AlertDialog
 
 		Listener listener = new Listener();
 
-		setButton(DialogInterface.BUTTON_POSITIVE, rlibContext.getString(R.string.rlib_str_kyouryoku_suru), listener);
-		setButton(DialogInterface.BUTTON_NEGATIVE, rlibContext.getString(R.string.rlib_str_atode), listener);
-		setButton(DialogInterface.BUTTON_NEUTRAL, rlibContext.getString(R.string.rlib_str_igo_hyoujisinai), listener);
+		setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.rlib_str_kyouryoku_suru), listener);
+		setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.rlib_str_atode), listener);
+		setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(R.string.rlib_str_igo_hyoujisinai), listener);
 	}
 
 	private class Listener implements OnClickListener
