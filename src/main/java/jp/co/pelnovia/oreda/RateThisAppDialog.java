@@ -90,8 +90,8 @@ public class RateThisAppDialog extends AlertDialog
 			}
 
 			//ユーザの選択状況から表示フラグを調べる
-			int cnt = pre.getPreferencesInt("pre_key_review_select", DEFAULT);
-			if(cnt != DONT_RATE)
+			int select = pre.getPreferencesInt("pre_key_review_select", DEFAULT);
+			if(select != DONT_RATE)
 			{
 				int kidou = pre.getPreferencesInt("pre_key_review_kidou_count", 0);
 				kidou++;
