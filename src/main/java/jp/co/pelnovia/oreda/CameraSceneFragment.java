@@ -256,7 +256,7 @@ public class CameraSceneFragment extends Fragment {
         // Examples: a 3000px side gives 4.17, which yields 4 (750px); 1440 gives 2; 500 gives
         // 0.69, so the power is 0.5 and the cast makes it 0; 0 gives log of zero, so the result is
         // 0.
-        float pixel = (float)(size / 720.0f);
+        float pixel = size / 720.0f;
         int sampleSize = (int)Math.pow(2, Math.floor(Math.log(pixel) / Math.log(2)));
         return sampleSize;
     }
